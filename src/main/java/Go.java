@@ -75,9 +75,9 @@ class Go {
 	    if (!line.substring(12,16).trim().equals("CA"))
 		continue;
 	    res[n] = line.substring(17,20).trim();
-	    xref[n][0] = Double.parseDouble(line.substring(31, 39).trim());
-	    xref[n][1] = Double.parseDouble(line.substring(39, 47).trim());
-	    xref[n][2] = Double.parseDouble(line.substring(47, 55).trim());
+	    xref[n][0] = Double.parseDouble(line.substring(30, 38).trim());
+	    xref[n][1] = Double.parseDouble(line.substring(38, 46).trim());
+	    xref[n][2] = Double.parseDouble(line.substring(46, 54).trim());
 	    n++;
 	    // The arrays grow by 1024 as soon as they are full, so res[n] and xref[n] always exist for
 	    // the next atom.

@@ -171,7 +171,7 @@ public class GoApp extends JApplet implements ActionListener {
 	    String url = tURL.getText();
 	    go = new Go(XYZModelProtein.getPDBInputStream(url,this));
 	} catch (Exception e) {
-	    System.out.printf("Cannot load %s, %s\n", tURL, e);
+	    System.out.printf("Cannot load %s, %s\n", tURL.getText(), e);
 	}
 
     }
@@ -297,6 +297,7 @@ public class GoApp extends JApplet implements ActionListener {
 	    bPlay.setEnabled(false);
 	    sysInit = false;
 	    initPDB(tURL.getText().trim());
+	    go.useWL = bUseWL.isSelected(); // the new model keeps the check box's choice
 	    tNumRes.setText(""+go.n);
 	    bPlay.setEnabled(true);
 	}
@@ -333,7 +334,7 @@ public class GoApp extends JApplet implements ActionListener {
 	    }
 	}
 	if (startRun){
-	    if (!sysInit) return; // not loaded yet, return
+	    if (!sysInit) { bPlay.setText("Start"); return; } // not loaded yet, return
 	    if (timer!=null) { timer.stop(); timer = null; }
 	    step = 0;
 	    repaint();

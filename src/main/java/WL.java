@@ -35,10 +35,11 @@ class WL {
 	double histogramFlatness() {
 		double hmi=1e9;
 		double hma=-1e9;
-		for (int i=0; i<ecnt; i++) {
+		// bin 0 is never counted by add
+		for (int i=1; i<ecnt; i++) {
 			double h=hist[i];
 			if (h>hma) hma=h;
-			else if (h<hmi) hmi=h;
+			if (h<hmi) hmi=h;
 		} 
 		if (hma>0) return (hma-hmi)/(hma+hmi);
 		else return 1.0;
