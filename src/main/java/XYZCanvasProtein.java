@@ -22,7 +22,6 @@ class XYZCanvasProtein extends JPanel {
 		boolean newChain=(x!=model.x||n!=model.n);
 		model.x=x;
 		model.n=n;
-		model.res=res;
 		if (newChain||refit) model.fit();
 		repaint();
 	}

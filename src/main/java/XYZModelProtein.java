@@ -7,7 +7,6 @@ import java.net.URL;
 class XYZModelProtein {
 	double[][] x; // coordinates drawn, in angstroms
 	int n; // number of residues drawn
-	String[] res; // residue names
 	float ballSize=0.5f; // ball radius, in angstroms
 	float stickWidth=4f; // stick width, in pixels
 	double[] center=new double[3]; // view center, set when the view is fitted
