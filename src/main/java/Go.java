@@ -94,6 +94,7 @@ class Go {
 		res = ores;
 	    }
 	}
+	in.close();
 	System.out.println(""+n+" residues");
 	// Three translational and three rotational degrees of freedom are removed; rmcom keeps the
 	// total momentum at zero.

@@ -297,8 +297,10 @@ public class GoApp extends JApplet implements ActionListener {
 	    bPlay.setEnabled(false);
 	    sysInit = false;
 	    initPDB(tURL.getText().trim());
-	    go.useWL = bUseWL.isSelected(); // the new model keeps the check box's choice
-	    tNumRes.setText(""+go.n);
+	    if (go!=null) {
+		go.useWL = bUseWL.isSelected(); // the new model keeps the check box's choice
+		tNumRes.setText(""+go.n);
+	    }
 	    bPlay.setEnabled(true);
 	}
 	boolean NewLnf = false;
@@ -311,7 +313,7 @@ public class GoApp extends JApplet implements ActionListener {
 	if (src == tPerc) {
 	    // The field is in percent and stored as a fraction, with a floor of 0.0001 (0.01%).
 	    double s = Double.parseDouble(tPerc.getText().trim())*0.01;
-	    if (s<0.0001) { s = 0.0001; tPerc.setText(" "+dfper.format(s)); }
+	    if (s<0.0001) { s = 0.0001; tPerc.setText(" 0.01"); }
 	    WL.perc = s;
 	}	
 	if (src == tLnf0) {

@@ -35,8 +35,7 @@ class WL {
 	double histogramFlatness() {
 		double hmi=1e9;
 		double hma=-1e9;
-		// bin 0 is never counted by add
-		for (int i=1; i<ecnt; i++) {
+		for (int i=0; i<ecnt; i++) {
 			double h=hist[i];
 			if (h>hma) hma=h;
 			if (h<hmi) hmi=h;
@@ -106,7 +105,7 @@ class WL {
 			}	
 		}
 		lng[i1]+=lnf; 
-		if (i>0) hist[i]++;
+		if (e>=emin) hist[i]++;
 		step++;
 		if (step % nstcheck==0) {
 			check();

@@ -38,15 +38,15 @@ public class GoTest {
 	@Test
 	public void lnfIsHalvedOnlyWhenTheHistogramIsFlat() {
 		int nstcheck=WL.nstcheck;
-		WL.nstcheck=390;
+		WL.nstcheck=400;
 		try {
 			WL wl=new WL(0,40);
-			// 10 visits in each of bins 1..39 between two checks: flat
-			for (int i=0;i<390;i++) wl.add(1.5+i%39);
+			// 10 visits in each of bins 0..39 between two checks: flat
+			for (int i=0;i<400;i++) wl.add(0.5+i%40);
 			assertEquals(0.05,wl.lnf,0);
-			// then bin 1 gets 2 visits and bins 2..39 get 10 each: not flat
-			for (int i=0;i<2;i++) wl.add(1.5);
-			for (int i=0;i<380;i++) wl.add(2.5+i%38);
+			// then bin 0 gets 2 visits and bins 1..39 get 10 each, the rest falls below emin: not flat
+			for (int i=0;i<2;i++) wl.add(0.5);
+			for (int i=0;i<390;i++) wl.add(1.5+i%39);
 			for (int i=0;i<8;i++) wl.add(-1);
 			assertEquals(0.05,wl.lnf,0);
 		} finally {
