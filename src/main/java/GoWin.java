@@ -5,18 +5,18 @@ import java.awt.event.WindowEvent;
 
 public class GoWin {
     public static void main(String[] arg) {
-	GoApp stapp = new GoApp();
-	Frame argof = new Frame("Go");
-	argof.addWindowListener(new WindowAdapter() {
+	GoApp app = new GoApp();
+	Frame frame = new Frame("Go");
+	frame.addWindowListener(new WindowAdapter() {
 		public void windowClosing(WindowEvent e) { System.exit(0); }});
-	stapp.setSize(782, 600);
-	stapp.isWin = true;
+	app.setSize(782, 600);
+	app.isWin = true;
         // There is no browser here to call init, so it is called before the applet is added to the
         // frame.
-        stapp.init();
-	argof.add(stapp, BorderLayout.CENTER);
-        argof.pack();
-        argof.setSize(792, 627);
-        argof.setVisible(true);
+        app.init();
+	frame.add(app, BorderLayout.CENTER);
+        frame.pack();
+        frame.setSize(792, 627);
+        frame.setVisible(true);
     }
 }
