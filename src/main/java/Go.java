@@ -263,22 +263,20 @@ class Go {
 
     // compute angle interaction force between x1-x2-x3
     private double angle(double[] x1, double[] x2,double[] x3,
-			 double a0, double kb,
+			 double a0, double ka,
 			 double[] f1, double[] f2, double[] f3) {
-	double cosine; // value returned by rv3.ang
-	double theta;  // reference value;
+	double theta;  // bond angle, as returned by rv3.ang
 	double dtheta; // angle-displacement
 	double fa;     // instantaneous scal;
 
-	cosine = rv3.ang(x1,x2,x3,gi, gj, gk); // fi = - dE/d(theta)/ d(theta)/dx
-	theta = a0;
+	theta = rv3.ang(x1,x2,x3,gi, gj, gk); // fi = - dE/d(theta)/ d(theta)/dx
 	// aref holds the same rv3.ang output, so the spring acts on that returned value directly.
-	dtheta = cosine - theta;
-	fa = -kb*dtheta;
+	dtheta = theta - a0;
+	fa = -ka*dtheta;
 	rv3.sinc(f1,gi,fa);
 	rv3.sinc(f2,gj,fa);
 	rv3.sinc(f3,gk,fa);
-	return 0.5*kb*dtheta*dtheta;
+	return 0.5*ka*dtheta*dtheta;
     }
    
     // compute dihedral interaction force between x1-x2-x3-x4
