@@ -120,15 +120,15 @@ class rv3 {
 
 	static double ang(final double[] x1,final double[] x2,final double[] x3,double[] d1, double[] d2, double[] d3) {
 		double cosph=cosang(x1,x2,x3,d1,d2,d3);
-		double isinph=Math.sqrt(1.0-cosph*cosph);
+		double sinph=Math.sqrt(1.0-cosph*cosph);
 		double sf;
 		// d acos(c) = -dc/sin; near 0 or 180 degrees the sine vanishes, so the cosine gradients
 		// are kept unscaled.
-		if (isinph<1e-7) {
+		if (sinph<1e-7) {
 			sf=1.0;
 		}
 		else {
-			sf=-1.0/isinph;
+			sf=-1.0/sinph;
 		}
 		if (d1!=null&&d2!=null&&d3!=null) {
 			smul(d1,sf);
