@@ -36,7 +36,7 @@ class Go {
     /**
      * kB * 300 K = 0.59616 kcal/mol. setT changes it for every instance at once.
      */
-    static double kT = 0.5961639579349904; // in kcal/mol, 300K.
+    static double kT = kB*300.; // in kcal/mol, 300K.
 
     boolean useWL = false;
     WL wl; // Wang-Landau sampler
