@@ -168,8 +168,7 @@ public class GoApp extends JApplet implements ActionListener {
 	// Only the structure is read here; sysInit stays false, so paint shows xref and Start does
 	// nothing until Load is used.
 	try {
-	    String url = tURL.getText();
-	    go = new Go(XYZModelProtein.getPDBInputStream(url,this));
+	    go = new Go(XYZModelProtein.getPDBInputStream(tURL.getText(),this));
 	} catch (Exception e) {
 	    System.out.printf("Cannot load %s, %s\n", tURL.getText(), e);
 	}
@@ -224,14 +223,14 @@ public class GoApp extends JApplet implements ActionListener {
 	    float ball=Float.parseFloat(tBallSize.getText().trim());
 	    if (ball<0)
 		ball=0;
-	    ((XYZModelProtein)canvas.model).ballSize=ball;
+	    canvas.model.ballSize=ball;
 	    repaint();
 	}
 	if (src==tStickWidth) {
 	    float stick=Float.parseFloat(tStickWidth.getText().trim());
 	    if(stick<0)
 		stick=0;
-	    ((XYZModelProtein)canvas.model).stickWidth=stick;
+	    canvas.model.stickWidth=stick;
 	    repaint();
 	}
 	if (src==tTemp) {
